@@ -135,7 +135,7 @@ public class PermissionsActivity extends ListActivity {
     // The adapter type tells which of the two lists is on screen.
     if (getListAdapter() instanceof ApplicationInfoAdapter) {
       ResolveInfo resolveInfo = (ResolveInfo) getListAdapter().getItem(position);
-      startAppSettingPage(resolveInfo.activityInfo.packageName);
+      startAppSettingPage(this, resolveInfo.activityInfo.packageName);
     } else {
       super.onListItemClick(l, v, position, id);
       if (getActionBar() != null) {
@@ -192,6 +192,7 @@ public class PermissionsActivity extends ListActivity {
 
     @Override
     protected Void doInBackground(Void... params) {
+      PermissionGroupMapping.getAllPermissions(PermissionsActivity.this);
       filterSystemApps();
       // Built after filterSystemApps because that call replaces the permissions field. An adapter
       // made earlier would hold the old empty list.
@@ -224,7 +225,7 @@ public class PermissionsActivity extends ListActivity {
     }
   }
 
-  private boolean isSystemPackage(ApplicationInfo applicationInfo) {
+  static boolean isSystemPackage(ApplicationInfo applicationInfo) {
     return ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
   }
 
@@ -294,14 +295,14 @@ public class PermissionsActivity extends ListActivity {
   /**
    * Falls back to the general apps settings screen when the per-app page cannot be opened.
    */
-  private void startAppSettingPage(String packageName) {
+  static void startAppSettingPage(Context context, String packageName) {
     try {
       //Open the specific App Info page:
-      startActivity(newAppDetailsIntent(packageName));
+      context.startActivity(newAppDetailsIntent(packageName));
     } catch (ActivityNotFoundException e) {
       //Open the generic Apps page:
       Intent intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-      startActivity(intent);
+      context.startActivity(intent);
     }
   }
 
