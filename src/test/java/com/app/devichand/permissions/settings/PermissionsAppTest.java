@@ -2,12 +2,14 @@ package com.app.devichand.permissions.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -85,6 +88,7 @@ public class PermissionsAppTest {
     packageInfo.applicationInfo = new ApplicationInfo();
     packageInfo.applicationInfo.packageName = packageName;
     packageInfo.applicationInfo.flags = flags;
+    packageInfo.applicationInfo.nonLocalizedLabel = packageName.substring("com.example.".length());
     packageManager.installPackage(packageInfo);
     if (launchable) {
       ComponentName component = new ComponentName(packageName, packageName + ".Main");
@@ -127,7 +131,7 @@ public class PermissionsAppTest {
   }
 
   private static void tap(Activity activity, int position) {
-    shadowOf(((android.app.ListActivity) activity).getListView()).performItemClick(position);
+    shadowOf(((ListActivity) activity).getListView()).performItemClick(position);
   }
 
   private PermissionsActivity openGroup(String group) throws InterruptedException {
@@ -158,6 +162,9 @@ public class PermissionsAppTest {
     ListAdapter adapter = activity.getListAdapter();
     assertEquals(1, adapter.getCount());
     assertEquals("com.example.maps", packageAt(adapter, 0));
+    View row = adapter.getView(0, null, activity.getListView());
+    assertEquals("maps", ((TextView) row.findViewById(R.id.app_label)).getText().toString());
+    assertNotNull(((ImageView) row.findViewById(R.id.app_icon)).getDrawable());
     assertEquals("Location", header(activity));
   }
 
