@@ -149,11 +149,11 @@ public class PermissionsActivity extends ListActivity {
         Toast.makeText(this, "No App is using this permission", Toast.LENGTH_LONG).show();
       } else {
         TextView textView = (TextView) findViewById(R.id.page_description);
-        String desc = PermissionGroupMapping.pmGroupToGpDescription.get(PermissionGroupMapping.pmToGroupMapping.get(permission));
+        String desc = PermissionGroupMapping.pmGroupToGpDescription.get(permission);
         if (desc == null || desc.isEmpty()) {
           textView.setText(toCamelCase(permission));
         } else {
-          textView.setText(toCamelCase(permission));
+          textView.setText(desc);
         }
         setListAdapter(new ApplicationInfoAdapter(this, R.layout.app_list_row, resolveInfos));
       }

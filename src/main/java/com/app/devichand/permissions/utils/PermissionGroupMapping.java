@@ -66,7 +66,8 @@ public class PermissionGroupMapping {
         for (PermissionInfo permissionInfo : permissionInfoList) {
           pmToGroupMapping.put(Util.getPermisisonName(permissionInfo.name), Util.getPermisisonGpName(name));
         }
-        if (permissionGroup != null) {
+        // A group without a description maps to null, not to the text "null".
+        if (permissionGroup != null && permissionGroup.loadDescription(pm) != null) {
           pmGroupToGpDescription.put(Util.getPermisisonGpName(name), String.valueOf(permissionGroup.loadDescription(pm)));
         }
       } catch (PackageManager.NameNotFoundException e) {

@@ -165,7 +165,7 @@ public class PermissionsAppTest {
     View row = adapter.getView(0, null, activity.getListView());
     assertEquals("maps", ((TextView) row.findViewById(R.id.app_label)).getText().toString());
     assertNotNull(((ImageView) row.findViewById(R.id.app_icon)).getDrawable());
-    assertEquals("Location", header(activity));
+    assertEquals("LOCATION access", header(activity));
   }
 
   @Test
