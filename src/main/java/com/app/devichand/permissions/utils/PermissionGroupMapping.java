@@ -66,9 +66,10 @@ public class PermissionGroupMapping {
         for (PermissionInfo permissionInfo : permissionInfoList) {
           pmToGroupMapping.put(Util.getPermisisonName(permissionInfo.name), Util.getPermisisonGpName(name));
         }
-        // A group without a description maps to null, not to the text "null".
-        if (permissionGroup != null && permissionGroup.loadDescription(pm) != null) {
-          pmGroupToGpDescription.put(Util.getPermisisonGpName(name), String.valueOf(permissionGroup.loadDescription(pm)));
+        CharSequence description = (permissionGroup == null)? null : permissionGroup.loadDescription(pm);
+        // A group without a description gets no entry, not the text "null".
+        if (description != null) {
+          pmGroupToGpDescription.put(Util.getPermisisonGpName(name), String.valueOf(description));
         }
       } catch (PackageManager.NameNotFoundException e) {
         // do nothing
