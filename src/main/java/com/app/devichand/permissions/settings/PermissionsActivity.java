@@ -256,10 +256,10 @@ public class PermissionsActivity extends ListActivity {
           if (permissions == null) continue;
           for (String perm : permissions) {
             // A permission outside the android.permission namespace gives null and is skipped.
-            if (Util.getPermisisonName(perm) == null) {
+            if (Util.getPermissionName(perm) == null) {
               continue;
             }
-            perm = Util.getPermisisonName(perm);
+            perm = Util.getPermissionName(perm);
             String perm1 = PermissionGroupMapping.pmToGroupMapping.get(perm);
             // A permission with no entry in pmToGroupMapping is not counted.
             if (perm1 != null) {

@@ -64,12 +64,12 @@ public class PermissionGroupMapping {
       try {
         List<PermissionInfo> permissionInfoList = pm.queryPermissionsByGroup(name, 0);
         for (PermissionInfo permissionInfo : permissionInfoList) {
-          pmToGroupMapping.put(Util.getPermisisonName(permissionInfo.name), Util.getPermisisonGpName(name));
+          pmToGroupMapping.put(Util.getPermissionName(permissionInfo.name), Util.getPermissionGpName(name));
         }
         CharSequence description = (permissionGroup == null)? null : permissionGroup.loadDescription(pm);
         // A group without a description gets no entry, not the text "null".
         if (description != null) {
-          pmGroupToGpDescription.put(Util.getPermisisonGpName(name), String.valueOf(description));
+          pmGroupToGpDescription.put(Util.getPermissionGpName(name), String.valueOf(description));
         }
       } catch (PackageManager.NameNotFoundException e) {
         // do nothing

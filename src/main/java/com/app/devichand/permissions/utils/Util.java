@@ -6,7 +6,7 @@ public class Util {
    * Maps "android.permission.CAMERA" to "CAMERA" and returns null without that prefix. The
    * argument is a regex, so each dot matches any character.
    */
-  public static String getPermisisonName(String perm) {
+  public static String getPermissionName(String perm) {
     String[] split = perm.split("android.permission.");
     if (split.length > 1) {
       return split[1];
@@ -14,9 +14,9 @@ public class Util {
     return null;
   }
 
-  public static String getPermisisonGpName(String perm) {
-    if (perm != null) {
-      String[] split = perm.split("android.permission-group.");
+  public static String getPermissionGpName(String group) {
+    if (group != null) {
+      String[] split = group.split("android.permission-group.");
       if (split.length > 1) {
         return split[1];
       }

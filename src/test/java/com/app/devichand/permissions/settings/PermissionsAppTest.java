@@ -249,11 +249,11 @@ public class PermissionsAppTest {
 
   @Test
   public void namesAndGroupMappings() {
-    assertEquals("CAMERA", Util.getPermisisonName("android.permission.CAMERA"));
-    assertNull(Util.getPermisisonName("CAMERA"));
-    assertEquals("LOCATION", Util.getPermisisonGpName("android.permission-group.LOCATION"));
-    assertNull(Util.getPermisisonGpName("LOCATION"));
-    assertNull(Util.getPermisisonGpName(null));
+    assertEquals("CAMERA", Util.getPermissionName("android.permission.CAMERA"));
+    assertNull(Util.getPermissionName("CAMERA"));
+    assertEquals("LOCATION", Util.getPermissionGpName("android.permission-group.LOCATION"));
+    assertNull(Util.getPermissionGpName("LOCATION"));
+    assertNull(Util.getPermissionGpName(null));
     assertEquals("Access Fine Location", PermissionsActivity.toCamelCase("ACCESS_FINE_LOCATION"));
 
     PermissionGroupMapping.getAllPermissions(RuntimeEnvironment.getApplication());
