@@ -260,19 +260,19 @@ public class PermissionsActivity extends ListActivity {
               continue;
             }
             perm = Util.getPermissionName(perm);
-            String perm1 = PermissionGroupMapping.pmToGroupMapping.get(perm);
+            String group = PermissionGroupMapping.pmToGroupMapping.get(perm);
             // A permission with no entry in pmToGroupMapping is not counted.
-            if (perm1 != null) {
-              List<ResolveInfo> resolveInfos = permissionAppMap.get(perm1);
+            if (group != null) {
+              List<ResolveInfo> resolveInfos = permissionAppMap.get(group);
               if (resolveInfos == null) { //Non existing
                 resolveInfos = new ArrayList<ResolveInfo>();
-                permissionAppMap.put(perm1, resolveInfos);
+                permissionAppMap.put(group, resolveInfos);
               }
               // An app without a launcher entry still creates an empty group entry. That group is
               // listed only once some app is added to it.
               if (resolveInfoHashMap.get(info.packageName) != null) {
                 resolveInfos.add(resolveInfoHashMap.get(info.packageName));
-                permissionSet.add(perm1);
+                permissionSet.add(group);
               }
               // The same ResolveInfo is added once per permission of the group, so the set
               // collapses the repeats. List order is not kept.
