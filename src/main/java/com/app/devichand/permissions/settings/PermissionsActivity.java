@@ -310,11 +310,11 @@ public class PermissionsActivity extends ListActivity {
     Intent intent = null;
     // API 9 and up has an app-details action keyed by a package: URI. Older releases target the
     // settings component directly, and the extra key differs between API 8 and earlier.
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.setData(Uri.parse("package:" + packageName));
-    } else if (Build.VERSION.SDK_INT == 8) {
+    } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
       intent = new Intent(Intent.ACTION_VIEW);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
