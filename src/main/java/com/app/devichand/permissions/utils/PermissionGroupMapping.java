@@ -12,10 +12,10 @@ import java.util.Map;
 public class PermissionGroupMapping {
 
   /**
-   * Maps a short permission name to a short group name, both without the android prefixes, in the
-   * same form as pmToGroupMapping.
+   * Maps each dangerous (runtime) permission's short name to its short group name, both without
+   * the android prefixes, in the same form as pmToGroupMapping.
    */
-  public static Map<String, String> ols = new HashMap<String, String>() {{
+  public static Map<String, String> dangerousPmToGroupMapping = new HashMap<String, String>() {{
     put("READ_CALENDAR", "CALENDAR");
     put("WRITE_CALENDAR", "CALENDAR");
     put("CAMERA","CAMERA");
